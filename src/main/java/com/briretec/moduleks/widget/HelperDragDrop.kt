@@ -1,0 +1,65 @@
+package com.briretec.moduleks.widget
+
+import android.content.ClipData
+import android.view.View
+import android.widget.LinearLayout
+
+class HelperDragDrop {
+
+    companion object{
+
+        fun addToMainLayout(
+            value : Int,
+            view : View,
+            leftLayout : LinearLayout,
+            rightLayout : LinearLayout){
+
+            leftLayout.addView(view,value)
+
+        }
+
+        /**
+         * Bottom-layout views count as right-side. A view in none of the three gets added to the
+         * left layout.
+         */
+        fun belongsRightLayout(
+            view : View,
+            leftLayout : LinearLayout,
+            rightLayout : LinearLayout,
+            bottomLayout : LinearLayout) : Boolean{
+
+            if(view.parent==leftLayout){
+                return false
+            }else if(view.parent==rightLayout){
+                return true
+
+            }else if(view.parent==bottomLayout){
+                return true
+
+            }
+
+            // A view in none of the layouts goes back to the left one
+            leftLayout.addView(view)
+
+            return false
+        }
+
+        class LongPressListener(val vi : View) : View.OnLongClickListener {
+            override fun onLongClick(v: View?): Boolean {
+
+                val clipData = ClipData.newPlainText("", "")
+                val shadow = View.DragShadowBuilder(vi)
+                // Passing the view as local state lets drop handlers get it back through
+                // DragEvent.getLocalState().
+                vi.startDrag(clipData, shadow, vi, 0)
+                // Hiding the original leaves only the shadow visible while dragging.
+                vi.visibility = View.INVISIBLE
+
+                return true
+            }
+
+        }
+
+    }
+
+}
