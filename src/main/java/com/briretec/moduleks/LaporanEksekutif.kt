@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
-import com.briretec.moduleks.dss.tabledssView
+import com.briretec.moduleks.dss.DssView
 import com.briretec.moduleks.login.LoginActivity
 import com.briretec.moduleks.mis.MenuLaporan
 import com.briretec.moduleks.utils.PreferenceHelper
@@ -29,6 +29,7 @@ class LaporanEksekutif : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_laporan_eksekutif)
+        copyAssets()
 
         findViewById<RelativeLayout>(R.id.btnMis).setOnClickListener{view -> laporanMis(view)}
         findViewById<RelativeLayout>(R.id.btnDSS).setOnClickListener{view -> dss(view)}
@@ -62,7 +63,7 @@ class LaporanEksekutif : AppCompatActivity() {
         startActivity(i)
     }
     public fun dss(view: View){
-        val i = Intent(this, tabledssView::class.java)
+        val i = Intent(this, DssView::class.java)
         startActivity(i)
     }
 

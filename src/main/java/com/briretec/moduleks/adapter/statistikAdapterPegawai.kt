@@ -35,7 +35,7 @@ class statistikAdapterPegawai(private val context: Context, private val dataList
         val view: View = inflater.inflate(R.layout.list_mis_item_pegawai, parent, false)
         // The number is the position plus one, so rows are renumbered after each filter.
         view.findViewById<TextView>(R.id.no).text = (position+1).toString()
-        view.findViewById<TextView>(R.id.nip).text = dataitem[position].NIP
+        view.findViewById<TextView>(R.id.nip).text = dataitem[position].nIP
         view.findViewById<TextView>(R.id.nama).text = dataitem[position].namaLengkap
         view.findViewById<TextView>(R.id.jabatan).text = dataitem[position].jabatan
         view.tag = position

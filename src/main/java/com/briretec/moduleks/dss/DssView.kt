@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageButton
@@ -106,6 +107,8 @@ class DssView : AppCompatActivity() , Draggable {
                                     .build().show()
                             }else {
                                 val intent = Intent(this@DssView, tabledssView::class.java)
+                                intent.putStringArrayListExtra("rows", tags(dssContainerView.rightLayout))
+                                intent.putStringArrayListExtra("columns", tags(dssContainerView.bottomLayout))
                                 startActivity(intent)
                             }
                         }
@@ -119,6 +122,8 @@ class DssView : AppCompatActivity() , Draggable {
                 }
             )
     }
+
+    private fun tags(layout: ViewGroup) = ArrayList((0 until layout.childCount).map { "${layout.getChildAt(it).tag}" })
 
     override fun dragging(localStateView: View, view: View?) {
         Log.i("i", "dragging")

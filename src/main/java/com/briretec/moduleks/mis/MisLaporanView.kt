@@ -109,7 +109,7 @@ class MisLaporanView : AppCompatActivity() {
         var datas: ArrayList<HashMap<String, String>> = ArrayList();
         val apiKey = PreferenceHelper.defaultPrefs(this)
                 .getString("access_token", "")
-        val url = "https://stats.example/api/statistik?name=$name&catype=$cat&parent=$parent&query=$query&token=$apiKey"
+        val url = "${Constant.BASE_URL}api/statistik?name=$name&catype=$cat&parent=$parent&query=$query&token=$apiKey"
         loadingbar.visibility = View.VISIBLE;
         service.statistik(name,cat,parent,query,apiKey!!)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -156,7 +156,7 @@ class MisLaporanView : AppCompatActivity() {
                         adapter = statistikAdapter(this, datas);
                         listView.adapter = adapter;
                         Count.text = jumlah.toString();
-                        adapter.setOnItemClick { t ->
+                        adapter.onItemClick = { t ->
                             panel_layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
                             unit.paintFlags = Paint.UNDERLINE_TEXT_FLAG
                             unit.text = t["nama"];
@@ -164,7 +164,7 @@ class MisLaporanView : AppCompatActivity() {
                             var data3 = data2[t["index"]!!.toInt()];
                             var itemAdapter = statistikAdapterDetail(this, data3);
                             listViewDetail.adapter = itemAdapter;
-                            itemAdapter.setOnItemClick { data ->
+                            itemAdapter.onItemClick = { data ->
                                 var intent = Intent(this, MisPegawaiView::class.java);
                                 intent.putExtra("kategori", kategori);
                                 intent.putExtra("esl",t["nama"]);

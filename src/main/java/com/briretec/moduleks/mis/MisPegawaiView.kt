@@ -122,7 +122,7 @@ class MisPegawaiView : AppCompatActivity() {
     fun loadData(cat: String, name: String) {
         // With the "" default, a missing token is sent as an empty string.
         val token = PreferenceHelper.defaultPrefs(this).getString("access_token", "")
-        val alamatUrl = "https://hr-portal.example/api/statistik/pegawai?" +
+        val alamatUrl = "${Constant.BASE_URL}api/statistik/pegawai?" +
                 "name=$name&catype=$cat&esl=$esl&rowdata=$rowdata&token=$token"
         loadingbar.visibility = View.VISIBLE
         // The request runs on the io scheduler and results arrive on the main thread; subscribeOn
@@ -135,7 +135,7 @@ class MisPegawaiView : AppCompatActivity() {
                     loadingbar.visibility = View.GONE
                     // The dialog can't be cancelled, so its button is the only way out and it
                     // closes this screen.
-                    if (listPegawai.getPegawai().isEmpty()) {
+                    if (listPegawai.pegawai.isEmpty()) {
                         SmartDialogBuilder(this)
                             .setTitle("Info")
                             .setSubTitle("Data Pegawai tidak ada")
@@ -159,22 +159,22 @@ class MisPegawaiView : AppCompatActivity() {
                         // Each load makes a new adapter, and search filters that one.
                         adapter = statistikAdapterPegawai(
                             this,
-                            listPegawai.getPegawai()
+                            listPegawai.pegawai
                         )
                         listView.adapter = adapter
-                        adapter.setOnItemClick {
+                        adapter.onItemClick = {
                             panel_layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
                             unit.text = esl
-                            nipPegawai.text = it.getNIP()
-                            nipbaru.text = it.getNIP18()
-                            namaPegawai.text = it.getNamaLengkap()
-                            golongan.text = it.getKodeGolonganRuang()
-                            jenjangjabatan.text = it.getJenjangJabatan()
-                            jabatanPegawai.text = it.getJabatan()
-                            usia.text = "${it.getUsiaTahun()} Tahun"
-                            statuspegawai.text = it.getStatusPegawai()
-                            masakerja.text = "${it.getMasakerjatahun()} Tahun"
-                            jeniskepegawaian.text = it.getJenisKepegawaian()
+                            nipPegawai.text = it.nIP
+                            nipbaru.text = it.nIP18
+                            namaPegawai.text = it.namaLengkap
+                            golongan.text = it.kodeGolonganRuang
+                            jenjangjabatan.text = it.jenjangJabatan
+                            jabatanPegawai.text = it.jabatan
+                            usia.text = "${it.usiaTahun} Tahun"
+                            statuspegawai.text = it.statusPegawai
+                            masakerja.text = "${it.masakerjatahun} Tahun"
+                            jeniskepegawaian.text = it.jenisKepegawaian
                             // The listener is re-attached on every item tap, so it opens the last
                             // tapped employee.
                             downloaddrh.setOnClickListener { view ->
@@ -183,16 +183,16 @@ class MisPegawaiView : AppCompatActivity() {
                                         this,
                                         RiwayatHidupView::class.java
                                     ).also { intent ->
-                                        intent.putExtra("idpegawai", it.getIDPegawai())
+                                        intent.putExtra("idpegawai", it.iDPegawai)
                                         intent.putExtra(
-                                            "url", "https://hr-portal.example/api/statistik/" +
-                                                    "riwayat-hidup?idpegawai=${it.getIDPegawai()}&token=$token"
+                                            "url", "${Constant.BASE_URL}api/statistik/" +
+                                                    "riwayat-hidup?idpegawai=${it.iDPegawai}&token=$token"
                                         )
                                     })
                             }
                         }
                         // Shows the size of the full loaded list, not of a filtered view.
-                        Count.text = listPegawai.getPegawai().size.toString()
+                        Count.text = listPegawai.pegawai.size.toString()
                     }
                 },
                 {

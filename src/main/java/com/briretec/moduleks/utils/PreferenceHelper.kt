@@ -1,0 +1,9 @@
+package com.briretec.moduleks.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.preference.PreferenceManager
+
+object PreferenceHelper {
+    fun defaultPrefs(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+}
