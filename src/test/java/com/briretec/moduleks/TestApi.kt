@@ -1,0 +1,37 @@
+package com.briretec.moduleks
+
+import android.content.Context
+import com.briretec.moduleks.model.UserInfo
+import com.briretec.moduleks.utils.PreferenceHelper
+import com.google.gson.Gson
+import org.robolectric.shadows.ShadowLooper
+import stubs.ApiServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The API stand-in started once in-process on a free port, with the app pointed at it. */
+object TestApi {
+    val url: String by lazy {
+        "http://127.0.0.1:${ApiServer.start(0).address.port}/".also { System.setProperty("api.url", it) }
+    }
+
+    /** Logs in as the first staff member of stubs/staff.csv and stores the token as the app does. */
+    fun login(context: Context): String {
+        val connection = URL(url + "api/login").openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.outputStream.use { it.write("nip=060001001&password=rahasia".toByteArray()) }
+        val token = Gson().fromJson(connection.inputStream.reader(), UserInfo::class.java).accessToken!!
+        PreferenceHelper.defaultPrefs(context).edit().putString("access_token", token).apply()
+        return token
+    }
+
+    /** Runs the main looper until the condition holds, while requests finish on other threads. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}
