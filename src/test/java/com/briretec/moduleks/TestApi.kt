@@ -1,6 +1,8 @@
 package com.briretec.moduleks
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
 import com.briretec.moduleks.model.UserInfo
 import com.briretec.moduleks.utils.PreferenceHelper
 import com.google.gson.Gson
@@ -33,5 +35,12 @@ object TestApi {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    /** The views of a type in a view tree. */
+    fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+        type.isInstance(view) -> listOf(type.cast(view)!!)
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+        else -> emptyList()
     }
 }

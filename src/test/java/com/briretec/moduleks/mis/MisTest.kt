@@ -3,7 +3,6 @@ package com.briretec.moduleks.mis
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -67,12 +66,6 @@ class MisTest {
             panel.computeScroll()
         }
         return panel.panelState
-    }
-
-    private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
-        type.isInstance(view) -> listOf(type.cast(view)!!)
-        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
-        else -> emptyList()
     }
 
     @Test
@@ -145,8 +138,8 @@ class MisTest {
         fun closesThroughDialog(activity: Activity, message: String) {
             TestApi.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
             val dialog = ShadowDialog.getLatestDialog().window!!.decorView
-            assertTrue(views(dialog, TextView::class.java).any { it.text.toString() == message })
-            views(dialog, Button::class.java).single().performClick()
+            assertTrue(TestApi.views(dialog, TextView::class.java).any { it.text.toString() == message })
+            TestApi.views(dialog, Button::class.java).single().performClick()
             assertTrue(activity.isFinishing)
             ShadowDialog.reset()
         }
