@@ -40,20 +40,22 @@ public class Prep {
     static String unpackAar(Path dir, Path resOut, boolean withResources) throws IOException {
         String pkg = null;
         boolean hasR = false;
-        for (Path aar : Files.newDirectoryStream(dir, "*.aar")) {
-            try (ZipFile zip = new ZipFile(aar.toFile())) {
-                for (ZipEntry e : Collections.list(zip.entries())) {
-                    String n = e.getName();
-                    if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
-                        unzipClasses(zip.getInputStream(e), TARGET.resolve("classes"));
-                    } else if (withResources && n.startsWith("res/") && !e.isDirectory()) {
-                        copy(zip.getInputStream(e), resOut.resolve(n));
-                    } else if (n.equals("AndroidManifest.xml")) {
-                        Matcher m = Pattern.compile("package=\"([^\"]+)\"")
-                                .matcher(new String(zip.getInputStream(e).readAllBytes(), "UTF-8"));
-                        if (m.find()) pkg = m.group(1);
-                    } else if (n.equals("R.txt")) {
-                        hasR = e.getSize() > 0;
+        try (DirectoryStream<Path> aars = Files.newDirectoryStream(dir, "*.aar")) {
+            for (Path aar : aars) {
+                try (ZipFile zip = new ZipFile(aar.toFile())) {
+                    for (ZipEntry e : Collections.list(zip.entries())) {
+                        String n = e.getName();
+                        if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
+                            unzipClasses(zip.getInputStream(e), TARGET.resolve("classes"));
+                        } else if (withResources && n.startsWith("res/") && !e.isDirectory()) {
+                            copy(zip.getInputStream(e), resOut.resolve(n));
+                        } else if (n.equals("AndroidManifest.xml")) {
+                            Matcher m = Pattern.compile("package=\"([^\"]+)\"")
+                                    .matcher(new String(zip.getInputStream(e).readAllBytes(), "UTF-8"));
+                            if (m.find()) pkg = m.group(1);
+                        } else if (n.equals("R.txt")) {
+                            hasR = e.getSize() > 0;
+                        }
                     }
                 }
             }
