@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.briretec.moduleks.login.LoginActivity
 
 class SplashScreen : AppCompatActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
@@ -45,11 +47,16 @@ class SplashScreen : AppCompatActivity() {
 
         // Handler() binds to the calling thread's looper, the main thread here. After 3000 ms it
         // opens login and finishes, so back does not return to the splash.
-        val handler = Handler()
         handler.postDelayed(Runnable {
             val i = Intent(this, LoginActivity::class.java)
             startActivity(i)
             finish()
         }, 3000)
+    }
+
+    // Leaving the splash before then cancels the pending start of login.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -7,14 +7,24 @@ import com.briretec.moduleks.model.UserInfo
 import com.briretec.moduleks.utils.PreferenceHelper
 import com.google.gson.Gson
 import org.robolectric.shadows.ShadowLooper
+import com.sun.net.httpserver.HttpServer
 import stubs.ApiServer
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** The API stand-in started once in-process on a free port, with the app pointed at it. */
 object TestApi {
+    private lateinit var server: HttpServer
     val url: String by lazy {
-        "http://127.0.0.1:${ApiServer.start(0).address.port}/".also { System.setProperty("api.url", it) }
+        server = ApiServer.start(0)
+        "http://127.0.0.1:${server.address.port}/".also { System.setProperty("api.url", it) }
+    }
+
+    /** Runs the block with the server down, as when the network is, then starts it again. */
+    fun offline(block: () -> Unit) {
+        val port = server.address.port
+        server.stop(0)
+        try { block() } finally { server = ApiServer.start(port) }
     }
 
     /** Logs in as the first staff member of stubs/staff.csv and stores the token as the app does. */

@@ -34,7 +34,7 @@ class statistikAdapterDetail(private val context: Context, private val dataList:
        // Row 0 is inflated but both texts are hidden, so the first key never shows.
        if (position>0) {
            // Whole-number doubles lose their ".0", so 12.0 shows as "12".
-           view.findViewById<TextView>(R.id.jumlah).text = dataList[keys.elementAt(position)].toString().replace(".0","");
+           view.findViewById<TextView>(R.id.jumlah).text = dataList[keys.elementAt(position)].toString().removeSuffix(".0");
 
            var text = view.findViewById<TextView>(R.id.nama)
            text.text = keys.elementAt(position).uppercase(Locale.getDefault())

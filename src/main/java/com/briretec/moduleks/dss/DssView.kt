@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import com.google.gson.Gson
@@ -26,12 +27,14 @@ import com.rahman.dialog.Activity.SmartDialog
 import com.rahman.dialog.ListenerCallBack.SmartDialogClickListener
 import com.rahman.dialog.Utilities.SmartDialogBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class DssView : AppCompatActivity() , Draggable {
     lateinit var dssContainerView: DragDropStaggeredGrid
     var service: ApiService = ApiService.create()
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dss_view)
@@ -45,6 +48,11 @@ class DssView : AppCompatActivity() , Draggable {
         })
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     fun loadData() {
         val list = ArrayList<TextView>()
         // A missing token becomes an empty string, and the request is still sent with it.
@@ -52,7 +60,7 @@ class DssView : AppCompatActivity() , Draggable {
             PreferenceHelper.defaultPrefs(this).getString("access_token", "")!!
         // The request runs on an io thread, and results come back on the main thread because the
         // consumer creates and attaches views.
-        service.getFieldDss(
+        disposables.add(service.getFieldDss(
             token!!
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -119,8 +127,9 @@ class DssView : AppCompatActivity() , Draggable {
                 },
                 io.reactivex.functions.Consumer<Throwable> {
                     it.printStackTrace()
+                    Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_LONG).show()
                 }
-            )
+            ))
     }
 
     private fun tags(layout: ViewGroup) = ArrayList((0 until layout.childCount).map { "${layout.getChildAt(it).tag}" })
@@ -153,7 +162,7 @@ class DssView : AppCompatActivity() , Draggable {
         val name = ArrayList<rowValueDss>()
         val token =
             PreferenceHelper.defaultPrefs(this).getString("access_token", "")!!
-        service.getFieldRowsDss(
+        disposables.add(service.getFieldRowsDss(
             namaField,token!!
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -187,8 +196,9 @@ class DssView : AppCompatActivity() , Draggable {
                 },
                 io.reactivex.functions.Consumer<Throwable> {
                     it.printStackTrace()
+                    Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_LONG).show()
                 }
-            )
+            ))
     }
 
 }

@@ -72,6 +72,9 @@ class LoginViewModel(context: Activity): ViewModel() {
                 },
                 Consumer<Throwable>{ err  ->
                     err.printStackTrace()
+                    loading.visibility = View.GONE
+                    errorLogin.visibility = View.VISIBLE
+                    errorLogin.text = "Login gagal, coba lagi"
                 }
             )
     }

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
@@ -25,6 +26,7 @@ import com.briretec.moduleks.utils.PreferenceHelper
 import com.rahman.dialog.Utilities.SmartDialogBuilder
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_mis_laporan_view.*
 
@@ -37,6 +39,7 @@ class MisLaporanView : AppCompatActivity() {
     lateinit var searchView:SearchView;
     lateinit var adapter:statistikAdapter
     var service = ApiService.create();
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mis_laporan_view)
@@ -53,6 +56,11 @@ class MisLaporanView : AppCompatActivity() {
         }
         title = getString(R.string.title_mis)
         init();
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -109,9 +117,9 @@ class MisLaporanView : AppCompatActivity() {
         var datas: ArrayList<HashMap<String, String>> = ArrayList();
         val apiKey = PreferenceHelper.defaultPrefs(this)
                 .getString("access_token", "")
-        val url = "${Constant.BASE_URL}api/statistik?name=$name&catype=$cat&parent=$parent&query=$query&token=$apiKey"
+        val url = "${Constant.BASE_URL}api/statistik?name=$name&catype=$cat&parent=$parent&query=${Uri.encode(query)}&token=$apiKey"
         loadingbar.visibility = View.VISIBLE;
-        service.statistik(name,cat,parent,query,apiKey!!)
+        disposables.add(service.statistik(name,cat,parent,query,apiKey!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -215,7 +223,8 @@ class MisLaporanView : AppCompatActivity() {
             },{
                 it.printStackTrace();
                 loadingbar.visibility = View.GONE;
-            })
+                Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_LONG).show()
+            }))
     }
 
     fun init(){

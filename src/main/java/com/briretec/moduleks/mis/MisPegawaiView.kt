@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
@@ -21,6 +22,7 @@ import com.briretec.moduleks.utils.PreferenceHelper
 import com.rahman.dialog.Utilities.SmartDialogBuilder
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_mis_pegawai_view.*
 
@@ -33,6 +35,7 @@ class MisPegawaiView : AppCompatActivity() {
     lateinit var searchView: SearchView
     lateinit var adapter: statistikAdapterPegawai
     var service: ApiService = ApiService.Factory.create()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,6 +64,11 @@ class MisPegawaiView : AppCompatActivity() {
         // Runs after init() and sets the activity title; the per-category heading lives in
         // title_bar.
         this.title = getString(R.string.title_mis)
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     // searchView is assigned only in onCreateOptionsMenu, so this assumes the options menu was
@@ -123,11 +131,11 @@ class MisPegawaiView : AppCompatActivity() {
         // With the "" default, a missing token is sent as an empty string.
         val token = PreferenceHelper.defaultPrefs(this).getString("access_token", "")
         val alamatUrl = "${Constant.BASE_URL}api/statistik/pegawai?" +
-                "name=$name&catype=$cat&esl=$esl&rowdata=$rowdata&token=$token"
+                "name=$name&catype=$cat&esl=${Uri.encode(esl)}&rowdata=${Uri.encode(rowdata)}&token=$token"
         loadingbar.visibility = View.VISIBLE
         // The request runs on the io scheduler and results arrive on the main thread; subscribeOn
         // applies wherever it sits in the chain.
-        service.pegawai(name, cat, esl, rowdata, token!!)
+        disposables.add(service.pegawai(name, cat, esl, rowdata, token!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -196,10 +204,11 @@ class MisPegawaiView : AppCompatActivity() {
                     }
                 },
                 {
-                    // On failure only the loading bar is hidden; no message is shown.
+                    // On failure the loading bar is hidden and a toast tells of it.
                     it.printStackTrace()
                     loadingbar.visibility = View.GONE
-                })
+                    Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_LONG).show()
+                }))
     }
 
     // A kategori matching none of these branches sets no heading and loads nothing.

@@ -2,6 +2,7 @@ package com.briretec.moduleks.widget
 
 import android.content.ClipData
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 
 class HelperDragDrop {
@@ -38,7 +39,8 @@ class HelperDragDrop {
 
             }
 
-            // A view in none of the layouts goes back to the left one
+            // A view in none of the layouts leaves its parent and goes back to the left one
+            (view.parent as? ViewGroup)?.removeView(view)
             leftLayout.addView(view)
 
             return false

@@ -7,11 +7,14 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.briretec.moduleks.R
 import com.briretec.moduleks.TestApi
+import com.briretec.moduleks.utils.PreferenceHelper
+import com.briretec.moduleks.widget.HelperDragDrop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -88,6 +92,22 @@ class DssTest {
         assertEquals(tabledssView::class.java.name, table.component!!.className)
         assertEquals(listOf("Esl1"), table.getStringArrayListExtra("rows"))
         assertEquals(listOf("KodeKelamin"), table.getStringArrayListExtra("columns"))
+    }
+
+    @Test
+    fun aFieldInNoAreaGoesBackAmongTheFields() {
+        val areas = List(3) { LinearLayout(app) }
+        val field = TextView(app).also { FrameLayout(app).addView(it) }
+        assertFalse(HelperDragDrop.belongsRightLayout(field, areas[0], areas[1], areas[2]))
+        assertEquals(areas[0], field.parent)
+    }
+
+    @Test
+    fun failedFieldListShowsAToast() {
+        PreferenceHelper.defaultPrefs(app).edit().putString("access_token", "unknown").apply()
+        Robolectric.buildActivity(DssView::class.java).setup()
+        TestApi.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Gagal memuat data", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -69,4 +69,18 @@ class LoginTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.loading).visibility)
         assertFalse(activity.isFinishing)
     }
+
+    @Test
+    fun failedRequestStopsTheProgressAndShowsAnError() {
+        username.setText("060001001")
+        password.setText("rahasia")
+        val error = activity.findViewById<TextView>(R.id.errorLogin)
+        TestApi.offline {
+            login.performClick()
+            TestApi.waitUntil { error.visibility == View.VISIBLE }
+        }
+        assertEquals("Login gagal, coba lagi", error.text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loading).visibility)
+        assertFalse(activity.isFinishing)
+    }
 }

@@ -10,10 +10,10 @@ import androidx.appcompat.widget.SearchView
 import com.briretec.moduleks.Constant
 import com.briretec.moduleks.R
 import com.briretec.moduleks.TestApi
-import com.github.barteksc.pdfviewer.PDFView
+import com.briretec.moduleks.adapter.statistikAdapterDetail
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -100,6 +101,8 @@ class MisTest {
         assertEquals("Direktorat Jenderal Pajak", text(view.window.decorView, R.id.unit))
         val detail = view.findViewById<ListView>(R.id.listViewDetail)
         assertEquals(listOf(" ", "L 2", "P 1"), rows(detail, R.id.nama, R.id.jumlah))
+        val fractions = statistikAdapterDetail(view, mapOf("esl1" to "Biro Umum", "L" to 3.05, "P" to 12.0))
+        assertEquals(listOf("3.05", "12"), (1..2).map { text(fractions.getView(it, null, detail), R.id.jumlah) })
         clickRow(detail, 2)
         val staff = next(view, MisPegawaiView::class.java)
         assertEquals(listOf(Constant.JENIS_KELAMIN, "Direktorat Jenderal Pajak", "esl1", "P"),
@@ -147,6 +150,14 @@ class MisTest {
             "parent" to "esl2", "query" to "Biro Hukum"), "Data Unit Eselon 3 tidak ada")
         closesThroughDialog(start(MisPegawaiView::class.java, "kategori" to Constant.USIA, "esl" to "Biro Hukum",
             "cattype" to "esl2", "rowdata" to "51-60"), "Data Pegawai tidak ada")
+
+        // Leaving before that empty list arrives shows no dialog on the closed screen.
+        val intent = Intent(app, MisPegawaiView::class.java).putExtra("kategori", Constant.USIA)
+            .putExtra("esl", "Biro Hukum").putExtra("cattype", "esl2").putExtra("rowdata", "51-60")
+        Robolectric.buildActivity(MisPegawaiView::class.java, intent).create().destroy()
+        Thread.sleep(1000)
+        ShadowLooper.idleMainLooper()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -168,8 +179,8 @@ class MisTest {
 
         view.findViewById<View>(R.id.exportToExcel).performClick()
         val export = next(view).data.toString()
-        assertTrue(export.endsWith("pegawai?name=KodeKelamin&catype=esl2&esl=Biro Umum&rowdata=P&token=$token&excel=true"))
-        assertEquals(2, URL(export.replace(" ", "%20")).readText().trim().lines().size)
+        assertTrue(export.endsWith("pegawai?name=KodeKelamin&catype=esl2&esl=Biro%20Umum&rowdata=P&token=$token&excel=true"))
+        assertEquals(2, URL(export).readText().trim().lines().size)
     }
 
     @Test
@@ -181,7 +192,8 @@ class MisTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.progressBar).visibility)
         val file = File(view.getRootDirPath(view), "riwayathidup1001.pdf")
         assertTrue(file.readText(Charsets.ISO_8859_1).run { startsWith("%PDF") && contains("Budi Santoso") })
-        assertFalse(view.findViewById<PDFView>(R.id.pdfView).isRecycled)
+        // pdfium's native library can't load here, so PDFView opening the file ends in its load error.
+        TestApi.waitUntil { ShadowLog.getLogsForTag("PDFView").any { "nativeOpenDocument" in "${it.throwable}" } }
 
         download.performClick()
         assertEquals("$url&download=true", next(view).data.toString())
