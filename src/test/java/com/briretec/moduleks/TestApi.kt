@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import com.briretec.moduleks.model.UserInfo
 import com.briretec.moduleks.utils.PreferenceHelper
 import com.google.gson.Gson
-import org.robolectric.shadows.ShadowLooper
 import com.sun.net.httpserver.HttpServer
+import org.robolectric.shadows.ShadowLooper
 import stubs.ApiServer
 import java.net.HttpURLConnection
 import java.net.URL

@@ -40,11 +40,14 @@ class MisTest {
         token = TestApi.login(app)
     }
 
-    private fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, Any>): T {
+    private fun intent(type: Class<*>, vararg extras: Pair<String, Any>): Intent {
         val intent = Intent(app, type)
         for ((key, value) in extras) if (value is Int) intent.putExtra(key, value) else intent.putExtra(key, value as String)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return intent
     }
+
+    private fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, Any>): T =
+        Robolectric.buildActivity(type, intent(type, *extras)).setup().get()
 
     private fun next(activity: Activity, type: Class<*>? = null): Intent =
         shadowOf(activity).nextStartedActivity.also { assertEquals(type?.name, it.component?.className) }
@@ -148,13 +151,11 @@ class MisTest {
         }
         closesThroughDialog(start(MisLaporanView::class.java, "kategori" to Constant.STATUS_PEGAWAI, "index" to 2,
             "parent" to "esl2", "query" to "Biro Hukum"), "Data Unit Eselon 3 tidak ada")
-        closesThroughDialog(start(MisPegawaiView::class.java, "kategori" to Constant.USIA, "esl" to "Biro Hukum",
-            "cattype" to "esl2", "rowdata" to "51-60"), "Data Pegawai tidak ada")
+        val noStaff = arrayOf("kategori" to Constant.USIA, "esl" to "Biro Hukum", "cattype" to "esl2", "rowdata" to "51-60")
+        closesThroughDialog(start(MisPegawaiView::class.java, *noStaff), "Data Pegawai tidak ada")
 
         // Leaving before that empty list arrives shows no dialog on the closed screen.
-        val intent = Intent(app, MisPegawaiView::class.java).putExtra("kategori", Constant.USIA)
-            .putExtra("esl", "Biro Hukum").putExtra("cattype", "esl2").putExtra("rowdata", "51-60")
-        Robolectric.buildActivity(MisPegawaiView::class.java, intent).create().destroy()
+        Robolectric.buildActivity(MisPegawaiView::class.java, intent(MisPegawaiView::class.java, *noStaff)).create().destroy()
         Thread.sleep(1000)
         ShadowLooper.idleMainLooper()
         assertNull(ShadowDialog.getLatestDialog())
