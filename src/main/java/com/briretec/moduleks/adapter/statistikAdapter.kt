@@ -16,7 +16,7 @@ class statistikAdapter (private val context: Context, private val dataList: Arra
      * Snapshot of the full list taken at construction. filter rebuilds dataList from it, so rows
      * added to dataList later are lost on the next filter.
      */
-    var tempdataList: ArrayList<HashMap<String, String>> = ArrayList(this.dataList)
+    var fullDataList: ArrayList<HashMap<String, String>> = ArrayList(this.dataList)
 
     /**
      * A new row is inflated on every call; convertView is never reused.
@@ -27,9 +27,9 @@ class statistikAdapter (private val context: Context, private val dataList: Arra
         v.findViewById<TextView>(R.id.name).text = map["nama"]
         v.findViewById<TextView>(R.id.jumlah).text = map["jumlah"]
         v.tag = position
-        v.setOnClickListener(View.OnClickListener {
-            v.let { onItemClick?.invoke(dataList[position]) }
-        })
+        v.setOnClickListener {
+            onItemClick?.invoke(dataList[position])
+        }
         return v
     }
 
@@ -38,22 +38,21 @@ class statistikAdapter (private val context: Context, private val dataList: Arra
      * rows. Null text, or a row without "nama", throws.
      */
     fun filter(text: String?) {
-        var text = text
-        text = text!!.lowercase(Locale.getDefault())
+        val text = text!!.lowercase(Locale.getDefault())
         dataList.clear()
         if (text.length > 0) {
-            val count = tempdataList.size
+            val count = fullDataList.size
             for (i in 0 until count) {
-                if (tempdataList[i]["nama"]!!.lowercase(Locale.getDefault())
+                if (fullDataList[i]["nama"]!!.lowercase(Locale.getDefault())
                                 .contains(text)
                 ) {
-                    dataList.add(tempdataList[i])
+                    dataList.add(fullDataList[i])
                 }
             }
         } else {
-            val count = tempdataList.size
+            val count = fullDataList.size
             for (i in 0 until count) {
-                dataList.add(tempdataList[i])
+                dataList.add(fullDataList[i])
             }
         }
         notifyDataSetChanged()

@@ -22,8 +22,7 @@ class statistikAdapterDetail(private val context: Context, private val dataList:
     val keys = dataList.keys
 
     init {
-        inflater = context.getSystemService(android.content
-            .Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
     var onItemClick: ((String) -> Unit)? = null

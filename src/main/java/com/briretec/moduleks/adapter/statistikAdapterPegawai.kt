@@ -16,32 +16,28 @@ class statistikAdapterPegawai(private val context: Context, private val dataList
 
     private val inflater: LayoutInflater
     init {
-        inflater = context.getSystemService(android.content
-            .Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
     /**
-     * This is a working copy. dataList stays the full source that filter rebuilds from.
+     * The rows shown: a working copy. dataList stays the full source that filter rebuilds from.
      */
-    var oridatalist: ArrayList<Pegawai> = ArrayList<Pegawai>().apply { addAll(dataList) }
+    var filteredList: ArrayList<Pegawai> = ArrayList<Pegawai>().apply { addAll(dataList) }
 
     var onItemClick: ((Pegawai) -> Unit)? = null
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-        // This is the same list object, so the click reads whatever sits at this position when it
-        // fires.
-        val dataitem=oridatalist
-
+        // The click reads whatever sits at this position in filteredList when it fires.
         val view: View = inflater.inflate(R.layout.list_mis_item_pegawai, parent, false)
         // The number is the position plus one, so rows are renumbered after each filter.
         view.findViewById<TextView>(R.id.no).text = (position+1).toString()
-        view.findViewById<TextView>(R.id.nip).text = dataitem[position].nIP
-        view.findViewById<TextView>(R.id.nama).text = dataitem[position].namaLengkap
-        view.findViewById<TextView>(R.id.jabatan).text = dataitem[position].jabatan
+        view.findViewById<TextView>(R.id.nip).text = filteredList[position].nIP
+        view.findViewById<TextView>(R.id.nama).text = filteredList[position].namaLengkap
+        view.findViewById<TextView>(R.id.jabatan).text = filteredList[position].jabatan
         view.tag = position
 
         view.setOnClickListener {
-            onItemClick?.invoke(dataitem[position])
+            onItemClick?.invoke(filteredList[position])
         }
 
         return view
@@ -57,19 +53,18 @@ class statistikAdapterPegawai(private val context: Context, private val dataList
     }
 
     override fun getCount(): Int {
-        return oridatalist.size
+        return filteredList.size
     }
 
     fun filter(text: String?) {
         // A null text throws here.
-        var text = text!!
-        text = text.lowercase(Locale.getDefault())
+        val text = text!!.lowercase(Locale.getDefault())
         val list = ArrayList<Pegawai>()
         // Empty text restores every entry. Otherwise the match is a case-insensitive substring of
         // namaLengkap, and a null name throws.
         if (text.isNotEmpty()) {
             for (i in dataList.indices) {
-                if (dataList[i].namaLengkap!!.lowercase(Locale.getDefault()).contains(text.lowercase(Locale.getDefault()))) {
+                if (dataList[i].namaLengkap!!.lowercase(Locale.getDefault()).contains(text)) {
                     list.add(dataList[i])
                 }
             }
@@ -77,8 +72,8 @@ class statistikAdapterPegawai(private val context: Context, private val dataList
             list.addAll(dataList)
         }
         // The contents are replaced in place so getCount and getView see the new list.
-        oridatalist.clear()
-        oridatalist.addAll(list)
+        filteredList.clear()
+        filteredList.addAll(list)
         notifyDataSetChanged()
     }
 
