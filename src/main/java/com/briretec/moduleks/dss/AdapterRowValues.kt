@@ -25,17 +25,17 @@ class AdapterRowValues(context: Context?, resource: Int, val list : List<rowValu
                 LayoutInflater.from(context).inflate(R.layout.row_filter_dss, null)
             holder = ViewHolder()
             holder.valueName = cv.findViewById(R.id.row_value_textview)
-            holder.valueCheckBox = cv.findViewById<View>(R.id.row_value_checkbox) as CheckBox
+            holder.valueCheckBox = cv.findViewById(R.id.row_value_checkbox)
             //set checkbox listener
             holder.valueCheckBox!!.setOnCheckedChangeListener { buttonView, isChecked ->
-                val getPosition = buttonView.tag as Int
+                val taggedPosition = buttonView.tag as Int
                 // Recycled views keep this listener, so the row comes from the tag and not a
                 // captured position.
-                list[getPosition].isSelected = buttonView.isChecked
+                list[taggedPosition].isSelected = buttonView.isChecked
                 // A name is added once when checked. Unchecking clears isSelected but leaves the
                 // name in selectedCategories.
-                if (buttonView.isChecked && !selectedCategories.contains(list[getPosition].name.toString())) {
-                    selectedCategories.add(list[getPosition].name.toString())
+                if (buttonView.isChecked && !selectedCategories.contains(list[taggedPosition].name.toString())) {
+                    selectedCategories.add(list[taggedPosition].name.toString())
                 }
             }
             cv.setTag(holder)

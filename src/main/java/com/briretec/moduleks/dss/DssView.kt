@@ -38,7 +38,7 @@ class DssView : AppCompatActivity() , Draggable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dss_view)
-        dssContainerView = this.findViewById(R.id.dssContainerView) as DragDropStaggeredGrid
+        dssContainerView = findViewById(R.id.dssContainerView)
         dssContainerView.setCallback(this)
         loadData()
         findViewById<ImageButton>(R.id.mback).setOnClickListener(object : View.OnClickListener{
@@ -61,7 +61,7 @@ class DssView : AppCompatActivity() , Draggable {
         // The request runs on an io thread, and results come back on the main thread because the
         // consumer creates and attaches views.
         disposables.add(service.getFieldDss(
-            token!!
+            token
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -69,15 +69,15 @@ class DssView : AppCompatActivity() , Draggable {
                 Consumer {
                     val gson = Gson()
                     // If the "fielddss" key is missing, the cast fails inside the consumer. The
-                    // error consumer then receives it and only prints it.
-                    val listUnit = gson.fromJson<Any>(
+                    // error consumer then receives it.
+                    val response = gson.fromJson<Any>(
                         it.string(),
                         object : TypeToken<Map<String?, List<Map<String?, Any?>>?>?>() {}.type
                     )
                             as Map<String, List<Map<String, Any>>>
-                    val unit = listUnit["fielddss"] as List<Map<String, Any>>
+                    val fields = response["fielddss"] as List<Map<String, Any>>
 
-                    for (m in unit) {
+                    for (m in fields) {
                         val fieldDssText = TextView(this)
                         // String templates turn a missing COLUMN_NAME into the text "null", so
                         // such a row still produces a view.
@@ -125,7 +125,7 @@ class DssView : AppCompatActivity() , Draggable {
 
 
                 },
-                io.reactivex.functions.Consumer<Throwable> {
+                Consumer<Throwable> {
                     it.printStackTrace()
                     Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_LONG).show()
                 }
@@ -149,52 +149,52 @@ class DssView : AppCompatActivity() , Draggable {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.dialog_filter_dss)
-        val text = dialog.findViewById(R.id.txtfieldName) as TextView
+        val text = dialog.findViewById<TextView>(R.id.txtfieldName)
         text.text = namaField
 
-        val dialogButton = dialog.findViewById(R.id.btnCancel) as Button
+        val dialogButton = dialog.findViewById<Button>(R.id.btnCancel)
         dialogButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.dismiss()
             }
         })
 
-        val name = ArrayList<rowValueDss>()
+        val values = ArrayList<rowValueDss>()
         val token =
             PreferenceHelper.defaultPrefs(this).getString("access_token", "")!!
         disposables.add(service.getFieldRowsDss(
-            namaField,token!!
+            namaField,token
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 Consumer {
                     val gson = Gson()
-                    val listUnit = gson.fromJson<Any>(
+                    val response = gson.fromJson<Any>(
                         it.string(),
                         object : TypeToken<Map<String?, List<Map<String?, Any?>>?>?>() {}.type
                     )
                             as Map<String, List<Map<String, Any>>>
-                    val unit = listUnit["data"] as List<Map<String, Any>>
+                    val rows = response["data"] as List<Map<String, Any>>
 
-                    for (m in unit) {
-                        val names =  "${m["name"]}"
+                    for (m in rows) {
+                        val name =  "${m["name"]}"
                         val count =  "${m["count"]}".toDouble().toInt()
-                        name.add(rowValueDss(names,count , false))
+                        values.add(rowValueDss(name,count , false))
                     }
-                    val txtCount = dialog.findViewById(R.id.txtCount) as TextView
+                    val txtCount = dialog.findViewById<TextView>(R.id.txtCount)
                     // This shows the number of distinct values, not the sum of their counts. For
                     // example, counts 2 and 5 display "(2)".
-                    txtCount.text = "(${unit.size})"
+                    txtCount.text = "(${rows.size})"
                     val adapter =
-                        AdapterRowValues(this, R.layout.row_filter_dss, name)
-                    val listView = dialog.findViewById(R.id.myListView) as ListView
+                        AdapterRowValues(this, R.layout.row_filter_dss, values)
+                    val listView = dialog.findViewById<ListView>(R.id.myListView)
                     listView.adapter = adapter
                     // The dialog appears only after a successful response. On failure nothing is
                     // shown.
                     dialog.show()
                 },
-                io.reactivex.functions.Consumer<Throwable> {
+                Consumer<Throwable> {
                     it.printStackTrace()
                     Toast.makeText(this, "Gagal memuat data", Toast.LENGTH_LONG).show()
                 }

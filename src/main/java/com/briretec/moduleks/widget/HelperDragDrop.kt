@@ -10,12 +10,12 @@ class HelperDragDrop {
     companion object{
 
         fun addToMainLayout(
-            value : Int,
+            index : Int,
             view : View,
             leftLayout : LinearLayout,
             rightLayout : LinearLayout){
 
-            leftLayout.addView(view,value)
+            leftLayout.addView(view,index)
 
         }
 
@@ -46,16 +46,16 @@ class HelperDragDrop {
             return false
         }
 
-        class LongPressListener(val vi : View) : View.OnLongClickListener {
+        class LongPressListener(val view : View) : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
 
                 val clipData = ClipData.newPlainText("", "")
-                val shadow = View.DragShadowBuilder(vi)
+                val shadow = View.DragShadowBuilder(view)
                 // Passing the view as local state lets drop handlers get it back through
                 // DragEvent.getLocalState().
-                vi.startDrag(clipData, shadow, vi, 0)
+                view.startDrag(clipData, shadow, view, 0)
                 // Hiding the original leaves only the shadow visible while dragging.
-                vi.visibility = View.INVISIBLE
+                view.visibility = View.INVISIBLE
 
                 return true
             }
