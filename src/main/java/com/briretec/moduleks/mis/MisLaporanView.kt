@@ -81,8 +81,7 @@ class MisLaporanView : AppCompatActivity() {
             searchEditText.setHintTextColor(resources.getColor(android.R.color.darker_gray));
             searchEditText.setBackgroundColor(resources.getColor(android.R.color.white));
             searchView.setOnCloseListener(SearchView.OnCloseListener { true })
-            val hintText = searchView.findViewById(R.id.search_src_text) as EditText
-            hintText.hint = "Pencarian";
+            searchEditText.hint = "Pencarian";
             searchView.findViewById<View>(R.id.search_plate)
                     .setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent))
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -131,8 +130,8 @@ class MisLaporanView : AppCompatActivity() {
                     val gson = Gson()
                     val dataMapType = object : TypeToken<Map<String, List<Map<String, Any>>>>() {}.type
                     val list = gson.fromJson<Map<String, List<Map<String, Any>>>>(it.string(), dataMapType)
-                    val data2 = list["data"]!!;
-                    if (data2.isEmpty()){
+                    val unitRows = list["data"]!!;
+                    if (unitRows.isEmpty()){
                         SmartDialogBuilder(this)
                                 .setTitle("Info")
                                 .setSubTitle("Data Unit Eselon $index tidak ada")
@@ -146,13 +145,13 @@ class MisLaporanView : AppCompatActivity() {
                                 .show();
                     }else {
                         var i = 0;
-                        for (item in data2) {
+                        for (item in unitRows) {
                             var wrap = HashMap<String, String>()
                             wrap["index"] = i.toString();
                             wrap["nama"] = item[cattype].toString();
                             var jumlahUnit = 0;
-                            for ((index, value) in item) {
-                                if (index != cattype) {
+                            for ((key, value) in item) {
+                                if (key != cattype) {
                                     jumlahUnit += value.toString().toDouble().toInt();
                                 }
                             }
@@ -169,8 +168,8 @@ class MisLaporanView : AppCompatActivity() {
                             unit.paintFlags = Paint.UNDERLINE_TEXT_FLAG
                             unit.text = t["nama"];
                             jumlahperunit.text = t["jumlah"]
-                            var data3 = data2[t["index"]!!.toInt()];
-                            var itemAdapter = statistikAdapterDetail(this, data3);
+                            var unitRow = unitRows[t["index"]!!.toInt()];
+                            var itemAdapter = statistikAdapterDetail(this, unitRow);
                             listViewDetail.adapter = itemAdapter;
                             itemAdapter.onItemClick = { data ->
                                 var intent = Intent(this, MisPegawaiView::class.java);

@@ -93,8 +93,7 @@ class MisPegawaiView : AppCompatActivity() {
             searchView.setOnCloseListener {
                 true
             }
-            searchView.findViewById<EditText>(R.id.search_src_text).hint =
-                    "Pencarian"
+            searchText.hint = "Pencarian"
             val searchplate = searchView.findViewById<View>(R.id.search_plate)
             searchplate.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent))
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
