@@ -27,7 +27,6 @@ class statistikAdapterPegawai(private val context: Context, private val dataList
     var onItemClick: ((Pegawai) -> Unit)? = null
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-        // The click reads whatever sits at this position in filteredList when it fires.
         val view: View = inflater.inflate(R.layout.list_mis_item_pegawai, parent, false)
         // The number is the position plus one, so rows are renumbered after each filter.
         view.findViewById<TextView>(R.id.no).text = (position+1).toString()
@@ -36,6 +35,7 @@ class statistikAdapterPegawai(private val context: Context, private val dataList
         view.findViewById<TextView>(R.id.jabatan).text = filteredList[position].jabatan
         view.tag = position
 
+        // The click reads whatever sits at this position in filteredList when it fires.
         view.setOnClickListener {
             onItemClick?.invoke(filteredList[position])
         }
